@@ -1,0 +1,5 @@
+package com.evbedex.opportunity.model
+
+class Opportunity {
+    var list: MutableList<Message>? = null
+}
