@@ -105,7 +105,7 @@ class RecordFragment : QMUIFragment() {
     }
 
     // the adapter's data setter is internal to the adapter library
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER")
     private fun doDelete() {
         // Checked positions are applied to the list re-read from storage, so its order must match
         // the adapter's rows.
