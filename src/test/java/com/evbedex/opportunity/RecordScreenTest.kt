@@ -60,7 +60,7 @@ class RecordScreenTest {
 
     private fun view(id: Int): View = screen.findViewById(id)
 
-    private fun rows(): List<View> = view(R.id.recyclerview).let { it as RecyclerView }.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+    private fun rows(): List<View> = (view(R.id.recyclerview) as RecyclerView).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
