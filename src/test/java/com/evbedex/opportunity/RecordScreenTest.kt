@@ -66,6 +66,9 @@ class RecordScreenTest {
 
     private fun box(row: View): CheckBox = row.findViewById(R.id.rb_check)
 
+    /** Visibility of the menu icon, 完成 and the bottom bar. */
+    private fun selectionBars() = listOf(R.id.iv_menu, R.id.tv_finish, R.id.layout_bottom).map { view(it).visibility }
+
     private fun click(v: View) {
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -104,7 +107,7 @@ class RecordScreenTest {
         open("甲", "乙", "丙")
         click(view(R.id.iv_menu))
         assertTrue(rows().all { box(it).visibility == View.VISIBLE })
-        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), listOf(R.id.iv_menu, R.id.tv_finish, R.id.layout_bottom).map { view(it).visibility })
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), selectionBars())
 
         val all = view(R.id.cb_all) as CheckBox
         click(all)
@@ -117,7 +120,7 @@ class RecordScreenTest {
 
         click(view(R.id.tv_finish))
         assertTrue(rows().all { box(it).visibility == View.GONE })
-        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(R.id.iv_menu, R.id.tv_finish, R.id.layout_bottom).map { view(it).visibility })
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), selectionBars())
     }
 
     @Test
