@@ -14,12 +14,10 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
     companion object {
         private var context: Context? = null
 
-        @JvmStatic
         fun initialize(context: Context) {
             this.context = context.applicationContext
         }
 
-        @JvmStatic
         fun defaultMMKV(): MMKV = MMKV(context!!.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE))
     }
 }
