@@ -111,8 +111,6 @@ class RecordFragment : QMUIFragment() {
         // the adapter's rows.
         val op = JSONHelper.jsonToObject(MMKV.defaultMMKV().decodeString(WordManager.KEY_OP), Opportunity::class.java)
         if(op != null) {
-            op as Opportunity
-
             // Throws if the stored object has no list.
             val list = op.list!!
             val listFinal = mutableListOf<Message>()
@@ -145,7 +143,6 @@ class RecordFragment : QMUIFragment() {
     private fun initData() {
         val op = JSONHelper.jsonToObject(MMKV.defaultMMKV().decodeString(WordManager.KEY_OP), Opportunity::class.java)
         if(op != null) {
-            op as Opportunity
             WordManager.instance.messageList.clear()
             WordManager.instance.messageList.addAll(op.list!!)
             // Set only after a successful decode, so a missing entry is retried the next time the
@@ -157,7 +154,7 @@ class RecordFragment : QMUIFragment() {
     fun updateRecord() {
         val listTemp = WordManager.instance.messageList
         // An empty list only sets the empty view; the adapter's current data is not replaced here.
-        if(listTemp == null || listTemp!!.isEmpty()) {
+        if(listTemp.isEmpty()) {
             initEmpty()
         } else {
             // The adapter gets its own copy, so later changes to messageList do not alter its rows

@@ -72,7 +72,7 @@ class ResultListAdapter: BaseQuickAdapter<Message, BaseViewHolder>(R.layout.item
             if (cm.hasPrimaryClip()) {
                 val text = cm.primaryClip!!.getItemAt(0).text
             }
-            Toast.makeText(tvTitle!!.context, "标题已复制到剪贴板", Toast.LENGTH_SHORT).show()
+            Toast.makeText(tvTitle.context, "标题已复制到剪贴板", Toast.LENGTH_SHORT).show()
         }
 
         val tvText = helper.getView<TextView>(R.id.tv_text)
@@ -87,7 +87,7 @@ class ResultListAdapter: BaseQuickAdapter<Message, BaseViewHolder>(R.layout.item
             if (cm.hasPrimaryClip()) {
                 val text = cm.primaryClip!!.getItemAt(0).text
             }
-            Toast.makeText(tvText!!.context, "内容已复制到剪贴板", Toast.LENGTH_SHORT).show()
+            Toast.makeText(tvText.context, "内容已复制到剪贴板", Toast.LENGTH_SHORT).show()
         }
 
         helper.getView<TextView>(R.id.tv_word).setText("【" + item.word + "】")
