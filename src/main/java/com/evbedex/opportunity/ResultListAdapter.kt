@@ -69,9 +69,6 @@ class ResultListAdapter: BaseQuickAdapter<Message, BaseViewHolder>(R.layout.item
             val mClipData = ClipData.newPlainText(null, item.title)
             // 将ClipData内容放到系统剪贴板里。
             cm.setPrimaryClip(mClipData)
-            if (cm.hasPrimaryClip()) {
-                val text = cm.primaryClip!!.getItemAt(0).text
-            }
             Toast.makeText(tvTitle.context, "标题已复制到剪贴板", Toast.LENGTH_SHORT).show()
         }
 
@@ -84,9 +81,6 @@ class ResultListAdapter: BaseQuickAdapter<Message, BaseViewHolder>(R.layout.item
             val mClipData = ClipData.newPlainText(null, item.content)
             // 将ClipData内容放到系统剪贴板里。
             cm.setPrimaryClip(mClipData)
-            if (cm.hasPrimaryClip()) {
-                val text = cm.primaryClip!!.getItemAt(0).text
-            }
             Toast.makeText(tvText.context, "内容已复制到剪贴板", Toast.LENGTH_SHORT).show()
         }
 
