@@ -27,11 +27,7 @@ class ResultListAdapter: BaseQuickAdapter<Message, BaseViewHolder>(R.layout.item
      * Holds checked adapter positions, sorted and without duplicates; the delete walks it from the
      * end.
      */
-    lateinit var checkList: TreeSet<Int>
-
-    init {
-        checkList = TreeSet<Int>()
-    }
+    val checkList = TreeSet<Int>()
 
     /**
      * Entering or leaving selection mode always clears the selection.
