@@ -104,8 +104,6 @@ class RecordFragment : QMUIFragment() {
         }
     }
 
-    // the adapter's data setter is internal to the adapter library
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER")
     private fun doDelete() {
         // Checked positions are applied to the list re-read from storage, so its order must match
         // the adapter's rows.
@@ -122,7 +120,7 @@ class RecordFragment : QMUIFragment() {
                 listFinal.removeAt(checkList.elementAt(checkList.size - 1 - i))
             }
             // 更新视图
-            adapter.data = listFinal
+            adapter.setNewInstance(listFinal)
             // 更新本地缓存
             WordManager.instance.messageList.clear()
             WordManager.instance.messageList.addAll(listFinal)
